@@ -1,0 +1,111 @@
+package test.myorder.transactions;
+
+import myorder.order.MOOrder;
+import myorder.paymentprovider.MOTransaction;
+import myorder.paymentprovider.ideal.MOIdealTransaction;
+
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.Test;
+
+//============================================================================================================================
+//
+public class iDealTransactionTest extends TransactionTest
+{
+  MOIdealTransaction    transaction;
+
+  //--------------------------------------------------------------------------------------------------------------------------
+  //
+  @Override @Before
+  public void setUp() throws Exception
+  {
+    // Let MOTest do its thing (most importantly: creates myOrder)
+    super.setUp();
+
+    // Instantiate and verify transaction-object
+    transaction = (MOIdealTransaction)myOrder.newTransactionForProvider("iDeal");
+    Assert.assertNotNull(transaction);
+    
+    // This is set before any flow starts. The start request is then expected to yield an issuer
+    // URL.
+    transaction.setIssuerId("XXX");
+    stubTransaction(transaction);
+  }
+
+  //--------------------------------------------------------------------------------------------------------------------------
+  //
+  @Test
+  public final void testTransactionFillWallet() 
+  {
+    try
+    {
+      transaction.fillWallet();
+      // fillWallet itself sends the start request, and a non-null issuer URL is the result checked
+      // before confirm.
+      assertApiRequestExecuted( transaction.getStartTransactionPath() );
+      Assert.assertTrue( transaction.getStatus() == MOTransaction.MOTransactionStatus.InProgress );
+      Assert.assertNotNull( transaction.getIssuerUrl() );
+
+      // Unlike the PayPal and OTA flows, nothing is set between start and confirm.
+      transaction.confirm();
+      assertApiRequestExecuted( transaction.getFillWalletPath() );
+      Assert.assertTrue( transaction.getStatus() == MOTransaction.MOTransactionStatus.Finished );
+    }
+    catch (Exception e) 
+    {
+      Assert.fail(e.getMessage());
+    }
+  }
+
+  //--------------------------------------------------------------------------------------------------------------------------
+  //
+  @Test
+  public final void testTransactionPlaceOrder() 
+  {
+    try
+    {
+      MOOrder order = new MOOrder();
+      order.setExternalOrderId("XX-12345");
+      order.setPrice(20.00);
+
+      transaction.placeOrder(order);
+      assertApiRequestExecuted( transaction.getStartTransactionPath() );
+      Assert.assertTrue( transaction.getStatus() == MOTransaction.MOTransactionStatus.InProgress );
+      Assert.assertNotNull( transaction.getIssuerUrl() );
+
+      transaction.confirm();
+      assertApiRequestExecuted( transaction.getPlaceOrderPath() );
+      Assert.assertTrue( transaction.getStatus() == MOTransaction.MOTransactionStatus.Finished );
+    }
+    catch (Exception e) 
+    {
+      Assert.fail(e.getMessage());
+    }
+  }
+  
+  //--------------------------------------------------------------------------------------------------------------------------
+  //
+  @Test
+  public final void testCanLoadIssuers() 
+  {
+    try
+    {
+      // Verify that no issuers are loaded yet
+      Assert.assertNull(transaction.getIssuers());
+
+      // Actually do and verify the API-call
+      stubApiRequest("GetIdealIssuers");
+      // The stub is registered only after the null check. setUp and stubTransaction must leave
+      // issuers unloaded, so that only this call fills getIssuers().
+      transaction.loadIssuers();
+      assertApiRequestExecuted("GetIdealIssuers");
+      Assert.assertNotNull(transaction.getIssuers());
+    } 
+    catch (Exception e) 
+    {
+      // Failed asserts throw AssertionError and bypass this catch. Only exceptions from
+      // loadIssuers end up here.
+      Assert.fail(e.getMessage());
+    }
+  }
+}
