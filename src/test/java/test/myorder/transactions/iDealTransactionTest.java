@@ -1,5 +1,7 @@
 package test.myorder.transactions;
 
+import java.util.Collections;
+
 import myorder.order.MOOrder;
 import myorder.paymentprovider.MOTransaction;
 import myorder.paymentprovider.ideal.MOIdealTransaction;
@@ -69,12 +71,16 @@ public class iDealTransactionTest extends TransactionTest
       order.setPrice(20.00);
 
       transaction.placeOrder(order);
-      assertApiRequestExecuted( transaction.getStartTransactionPath() );
+      // An order sends no start request: the last request is still the login.
+      assertApiRequestExecuted( "Login" );
       Assert.assertTrue( transaction.getStatus() == MOTransaction.MOTransactionStatus.InProgress );
-      Assert.assertNotNull( transaction.getIssuerUrl() );
 
       transaction.confirm();
       assertApiRequestExecuted( transaction.getPlaceOrderPath() );
+      Assert.assertNotNull( transaction.getIssuerUrl() );
+      Assert.assertTrue( transaction.getStatus() == MOTransaction.MOTransactionStatus.Confirmed );
+
+      transaction.processPaymentParams( Collections.<String, Object>singletonMap("authResult", "AUTHORISATION") );
       Assert.assertTrue( transaction.getStatus() == MOTransaction.MOTransactionStatus.Finished );
     }
     catch (Exception e) 
