@@ -1,7 +1,16 @@
 package test.myorder;
 
-import myorder.http.utils.MOApiConnection;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
+import myorder.http.utils.MOApiConnection;
+import myorder.order.MOOrder;
+import myorder.order.OrderItem;
+import myorder.paymentprovider.MOTransaction;
+
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,5 +72,29 @@ public class MOConnectionTest extends MOTest {
         } catch (Exception e) {
         	Assert.fail(e.getMessage());
         }
+	}
+
+	@Test
+	public final void testRequestFieldsAndSignature() throws Exception {
+		stubApiRequest("Login.ashx");
+		stubApiRequest("PlaceOrderV2");
+		myOrder.login("12345", true);
+		MOOrder order = new MOOrder();
+		order.setPrice(8.00);
+		order.setOrderItems(Arrays.asList(new OrderItem(new JSONObject("{\"Name\":\"Coffee\",\"Price\":2.5,\"Quantity\":2}"))));
+		MOTransaction transaction = myOrder.newTransactionForProvider("MiniTix");
+		transaction.placeOrder(order);
+		transaction.confirm();
+
+		JSONObject body = lastRequestBody();
+		Assert.assertEquals("0612345678", body.getString("mobileNumber"));
+		Assert.assertEquals("YOUR_API_KEY", body.getString("UserId"));
+		Assert.assertEquals("S-1001", body.getString("SessionId"));
+		Assert.assertEquals(800, body.getInt("Price"));
+		Assert.assertEquals(2, body.getJSONArray("Items").getJSONObject(0).getInt("Quantity"));
+		// Signature: lowercase hex SHA-1 of the body followed by the API secret
+		String text = EntityUtils.toString(mockHttpClient.getLastRequest().getEntity()) + "YOUR_API_SECRET";
+		String sha1 = String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))));
+		Assert.assertEquals(sha1, mockHttpClient.getLastRequest().getFirstHeader("Signature").getValue());
 	}
 }

@@ -11,6 +11,8 @@ import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 import org.junit.Assert;
 import org.junit.Before;
 
@@ -74,6 +76,13 @@ public class MOTest {
 			path = path + ".ashx";
 		}
 		Assert.assertTrue(mockHttpClient.isLastRequestPost(MOApiConnection.getBaseURL() + path));
+	}
+
+	/**
+	 * The JSON body of the last request sent to the mock.
+	 */
+	public JSONObject lastRequestBody() throws Exception {
+		return new JSONObject(EntityUtils.toString(mockHttpClient.getLastRequest().getEntity()));
 	}
 
 	public void stubApiRequest(String path, String file, Map<String, Object> params) {

@@ -3,9 +3,14 @@ package test.myorder;
 import java.util.HashSet;
 import java.util.Set;
 
+import myorder.MOCredentialStorage;
+import myorder.MyOrder;
+import myorder.exception.MyOrderAPIException;
 import myorder.http.utils.MOApiConnection;
+import myorder.model.OrderHistory;
 import myorder.paymentprovider.PaymentProvider;
 
+import org.json.JSONArray;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
@@ -239,6 +244,114 @@ public class MyOrderTest extends MOTest {
         	Assert.assertNull(myOrder.getBalance());
         } catch (Exception e) {
         	Assert.fail(e.getMessage());
+		}
+	}
+
+	@Test
+	public final void testEmailVerification() throws Exception {
+		// Logged out the Open/ paths are used, logged in the plain ones.
+		stubApiRequest("Open/StartEmailVerificationOpen", "StartEmailVerification.json");
+		stubApiRequest("Open/VerifyEmailAddressOpen", "Register.json");
+		Assert.assertEquals("R-100", myOrder.startEmailVerification("user@example.com"));
+		myOrder.verifyEmail("R-100", "123456");
+		assertApiRequestExecuted("Open/VerifyEmailAddressOpen");
+
+		stubApiRequest("Login.ashx");
+		stubApiRequest("StartEmailVerification");
+		stubApiRequest("VerifyEmailAddress", "Register.json");
+		myOrder.login("12345", true);
+		Assert.assertEquals("R-100", myOrder.startEmailVerification("user@example.com"));
+		myOrder.verifyEmail("R-100", "123456");
+		assertApiRequestExecuted("VerifyEmailAddress");
+	}
+
+	@Test
+	public final void testEmailVerificationRefused() throws Exception {
+		String[][] refused = { { null, "123456" }, { "R-100", "" } };
+		for (String[] args : refused) {
+			try {
+				myOrder.verifyEmail(args[0], args[1]);
+				Assert.fail("Should have failed");
+			} catch (MyOrderAPIException e) {
+			}
+		}
+		// An answer without RequestId
+		stubApiRequest("Open/StartEmailVerificationOpen", "Register.json");
+		try {
+			myOrder.startEmailVerification("user@example.com");
+			Assert.fail("Should have failed");
+		} catch (MyOrderAPIException e) {
+		}
+	}
+
+	@Test
+	public final void testLoadPurchaseHistory() throws Exception {
+		stubApiRequest("GetHistory");
+		OrderHistory order = myOrder.loadPurchaseHistory().get(0);
+		Assert.assertEquals(2, order.getOrderHistoryProducts().size());
+		Assert.assertEquals(8.0, order.getPrice(), 0.001);
+		Assert.assertEquals("Coffee,Cake", order.getDescription());
+		Assert.assertEquals("PAID", order.getOrderStatus().getCode());
+		Assert.assertEquals("12", order.getOrderObjectFields().get(0).getValue());
+		Assert.assertEquals(1796119200000L, order.getCreationDate().getTime());
+	}
+
+	@Test
+	public final void testLoadWalletHistory() throws Exception {
+		stubApiRequest("GetMinitixHistory");
+		Assert.assertEquals(1, ((JSONArray) myOrder.loadWalletHistory().get("Mutations")).length());
+	}
+
+	@Test
+	public final void testTransactionInfoForProvider() throws Exception {
+		PaymentProvider info = myOrder.transactionInfoForProvider("ideal");
+		Assert.assertEquals("iDeal", info.getName());
+		Assert.assertTrue(info.isOpen());
+	}
+
+	@Test
+	public final void testSessionErrorLogsInAgain() throws Exception {
+		stubApiRequest("Login.ashx");
+		stubApiRequest("GetBalance", "Session_error.json");
+		stubApiRequest("GetBalance", "Session_error.json");
+		stubApiRequest("GetBalance");
+		// Without saved credentials the error is passed on
+		myOrder.login("12345", false);
+		try {
+			myOrder.updateBalance();
+			Assert.fail("Should have failed");
+		} catch (MyOrderAPIException e) {
+			Assert.assertEquals("SESSION_ERROR", e.getErrorCode());
+			Assert.assertFalse(myOrder.isLoggedIn());
+		}
+		// With them it logs in again and repeats the call
+		myOrder.login("12345", true);
+		MOApiConnection.setSessionId("expired");
+		myOrder.updateBalance();
+		assertApiRequestExecuted("GetBalance");
+		Assert.assertEquals("S-1001", MOApiConnection.getSessionId());
+		Assert.assertEquals(25.0, myOrder.getBalance(), 0.001);
+	}
+
+	@Test
+	public final void testStoredSessionIsLoggedIn() throws Exception {
+		stubApiRequest("Login.ashx");
+		myOrder.login("12345", true);
+		MOCredentialStorage storage = myOrder.getCredentialStorage();
+		myOrder = new MyOrder();
+		Assert.assertNull(MOApiConnection.getSessionId());
+		myOrder.setCredentialStorage(storage);
+		Assert.assertTrue(myOrder.isLoggedIn());
+		Assert.assertEquals("S-1001", MOApiConnection.getSessionId());
+	}
+
+	@Test
+	public final void testTransactionWithoutSessionIsRefused() throws Exception {
+		try {
+			myOrder.newTransactionForProvider("Card").fillWallet();
+			Assert.fail("Should have failed");
+		} catch (MyOrderAPIException e) {
+			Assert.assertEquals("SESSION_ERROR", e.getErrorCode());
 		}
 	}
 

@@ -85,4 +85,13 @@ public class CreditCardTransactionTest extends TransactionTest
       Assert.fail(e.getMessage());
     }
   }
+
+  //--------------------------------------------------------------------------------------------------------------------------
+  //
+  @Test
+  public final void testLoadSavedAlias() throws Exception
+  {
+    stubApiRequest("GetCreditcardAlias");
+    Assert.assertEquals( "**** 9999", transaction.loadSavedAliasOnSuccess() );
+  }
 }

@@ -56,4 +56,19 @@ public class MiniTixTransactionTest extends TransactionTest
       Assert.fail(e.getMessage());
     }
   }
+
+  //--------------------------------------------------------------------------------------------------------------------------
+  //
+  @Test
+  public final void testPlaceOrderWithOrderIdUsesV3() throws Exception
+  {
+    stubApiRequest("PlaceOrderV3", "PlaceOrderV2.json");
+    MOOrder order = new MOOrder();
+    order.setPrice(20.00);
+    order.setOrderId("O-7");
+    transaction.placeOrder(order);
+    transaction.confirm();
+    assertApiRequestExecuted( "PlaceOrderV3" );
+    Assert.assertEquals( "O-7", lastRequestBody().getString("OrderId") );
+  }
 }

@@ -1,5 +1,6 @@
 package test.myorder.transactions;
 
+import myorder.exception.MyOrderAPIException;
 import myorder.order.MOOrder;
 import myorder.paymentprovider.MOTransaction;
 import myorder.paymentprovider.paypal.MOPayPalTransaction;
@@ -86,5 +87,23 @@ public class PayPalTransactionTest extends TransactionTest
       Assert.fail(e.getMessage());
     }
   }
-  
+
+  //--------------------------------------------------------------------------------------------------------------------------
+  //
+  @Test
+  public final void testMissingReturnFieldThrows() throws Exception
+  {
+    // An answer without PreapprovalKey
+    mockHttpClient.clearStubs();
+    stubApiRequest("ChargePayPal", "ChargeCard.json");
+    try
+    {
+      transaction.fillWallet();
+      Assert.fail("Should have failed");
+    }
+    catch (MyOrderAPIException e)
+    {
+      Assert.assertEquals( MOTransaction.MOTransactionStatus.Error, transaction.getStatus() );
+    }
+  }
 }

@@ -2,6 +2,7 @@ package test.myorder.transactions;
 
 import java.util.Collections;
 
+import myorder.exception.MyOrderAPIException;
 import myorder.order.MOOrder;
 import myorder.paymentprovider.MOTransaction;
 import myorder.paymentprovider.ideal.MOIdealTransaction;
@@ -112,6 +113,51 @@ public class iDealTransactionTest extends TransactionTest
       // Failed asserts throw AssertionError and bypass this catch. Only exceptions from
       // loadIssuers end up here.
       Assert.fail(e.getMessage());
+    }
+  }
+
+  //--------------------------------------------------------------------------------------------------------------------------
+  //
+  @Test
+  public final void testRefusedPaymentParams() throws Exception
+  {
+    String[][] results = { { "CANCELATION", "Canceled" }, { "FAILURE", "Error" } };
+    for (String[] result : results)
+    {
+      transaction.placeOrder(new MOOrder());
+      transaction.confirm();
+      try
+      {
+        transaction.processPaymentParams( Collections.<String, Object>singletonMap("authResult", result[0]) );
+        Assert.fail("Should have failed");
+      }
+      catch (MyOrderAPIException e)
+      {
+        Assert.assertEquals( result[0], e.getErrorCode() );
+      }
+      Assert.assertEquals( MOTransaction.MOTransactionStatus.valueOf(result[1]), transaction.getStatus() );
+    }
+  }
+
+  //--------------------------------------------------------------------------------------------------------------------------
+  //
+  @Test
+  public final void testIdealStatus() throws Exception
+  {
+    // The second query fails and marks the transaction as Error
+    stubApiRequest("open/GetIdealStatus", "GetIdealStatus.json");
+    stubApiRequest("open/GetIdealStatus", "Register_error.json");
+    transaction.fillWallet();
+    Assert.assertEquals( "Open", transaction.getIdealStatus().get("Status") );
+    Assert.assertEquals( "T-300", lastRequestBody().getString("TransactionId") );
+    try
+    {
+      transaction.getIdealStatus();
+      Assert.fail("Should have failed");
+    }
+    catch (MyOrderAPIException e)
+    {
+      Assert.assertEquals( MOTransaction.MOTransactionStatus.Error, transaction.getStatus() );
     }
   }
 }
