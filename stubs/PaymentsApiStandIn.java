@@ -270,9 +270,7 @@ public class PaymentsApiStandIn {
 			return new JSONObject().put("PreapprovalKey", key);
 		case "confirmpaypal":
 			long paypalAmount = amount(request, "Price");
-			if (!account.payPalKeys.remove(request.optString("ConfirmationKey"))) {
-				throw new Failure("PAYPAL_ERROR", "Unknown ConfirmationKey");
-			}
+			usePayPalKey(account, request);
 			credit(account, paypalAmount, "PayPal");
 			return new JSONObject();
 		case "otaallowed":
@@ -350,9 +348,7 @@ public class PaymentsApiStandIn {
 			checkCreditcard(account, info(request, "CreditcardInfo"));
 			break;
 		case "paypal":
-			if (!account.payPalKeys.remove(info(request, "PayPalInfo").optString("ConfirmationKey"))) {
-				throw new Failure("PAYPAL_ERROR", "Unknown ConfirmationKey");
-			}
+			usePayPalKey(account, info(request, "PayPalInfo"));
 			break;
 		case "ota":
 			if (account.mandateRequestId == null || !account.mandateRequestId.equals(info(request, "OtaInfo").optString("RequestId"))) {
@@ -371,7 +367,7 @@ public class PaymentsApiStandIn {
 		JSONObject order = new JSONObject().put("OrderId", orderId).put("MerchantName", apiKey)
 				.put("OrderStatus", new JSONObject().put("Id", status.equals("Paid") ? "2" : "1").put("Code", status.toUpperCase()).put("Description", status).put("StatusType", status))
 				.put("OrderHistoryProducts", request.optJSONArray("Items") == null ? new JSONArray() : request.getJSONArray("Items"))
-				.put("OrderObjectFields", fields).put("CreationDate", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+				.put("OrderObjectFields", fields).put("CreationDate", now());
 		// A placed order replaces an earlier one with the same OrderId (PlaceOrderV3).
 		for (int i = account.orders.length() - 1; i >= 0; i--) {
 			if (account.orders.getJSONObject(i).getString("OrderId").equals(orderId)) {
@@ -421,6 +417,18 @@ public class PaymentsApiStandIn {
 		return masked;
 	}
 
+	/** A PreapprovalKey that ChargePayPal issued is good for one payment. */
+	private static void usePayPalKey(Account account, JSONObject withKey) {
+		if (!account.payPalKeys.remove(withKey.optString("ConfirmationKey"))) {
+			throw new Failure("PAYPAL_ERROR", "Unknown ConfirmationKey");
+		}
+	}
+
+	/** Now, in UTC to the second: yyyy-MM-dd'T'HH:mm:ss'Z'. */
+	private static String now() {
+		return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+	}
+
 	private static JSONObject info(JSONObject request, String key) {
 		JSONObject info = request.optJSONObject(key);
 		if (info == null) {
@@ -431,7 +439,7 @@ public class PaymentsApiStandIn {
 
 	private static void credit(Account account, long cents, String description) {
 		account.balance += cents;
-		account.mutations.put(new JSONObject().put("Date", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString())
+		account.mutations.put(new JSONObject().put("Date", now())
 				.put("Description", description).put("Amount", cents).put("Balance", account.balance));
 	}
 
