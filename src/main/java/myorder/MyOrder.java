@@ -251,7 +251,7 @@ public class MyOrder {
 
         Map<String,Object> returnParam = load("VerifyRegistration.ashx",params);
 
-        String sessionId = returnParam.get("SessionId").toString();
+        String sessionId = (String) returnParam.get("SessionId");
         if (sessionId!=null) {
             MOApiConnection.setSessionId(sessionId);
             loggedIn = true;
@@ -275,6 +275,10 @@ public class MyOrder {
             params.put("OldPassword",oldPassword);
         }
         load(endpoint,params);
+        if (oldPassword != null) {
+            // Keep the saved credentials in step for the next automatic login and password edit
+            getCredentialStorage().put(PASSWORD_KEY, password);
+        }
     }
 
 

@@ -111,7 +111,7 @@ public class OrderHistory implements Serializable {
 			orderId = jsonObject.optString("OrderId");
 			merchantName = jsonObject.optString("MerchantName");
 
-			orderStatus = new OrderStatus(jsonObject.optJSONObject("OrderStatus"));
+			orderStatus = new OrderStatus(jsonObject.optJSONObject("OrderStatus", new JSONObject()));
 
 			JSONArray array = jsonObject.optJSONArray("OrderHistoryProducts");
 

@@ -61,7 +61,7 @@ public class MOTest {
 	}
 	
 	public void stubApiRequest(String path, Map<String, Object> params) {
-		stubApiRequest(path, null, params);
+		stubApiRequest(path, path.replaceAll(".ashx", "")+".json", params);
 	}
 
 	public void stubApiRequest(String path, String file) {

@@ -165,11 +165,16 @@ public class MyOrderTest extends MOTest {
 		
 		Assert.assertFalse(myOrder.isLoggedIn());
         stubApiRequest("VerifyRegistration.ashx");
+        stubApiRequest("VerifyRegistration.ashx", "Register.json");
         try {
         	myOrder.verifyRegistration(activationCode, password);
             assertApiRequestExecuted("VerifyRegistration.ashx");
             // A successful verification logs the user in without a separate login call.
             Assert.assertTrue(myOrder.isLoggedIn());
+            // An answer without SessionId leaves the user logged out
+            myOrder.logout();
+            myOrder.verifyRegistration(activationCode, null);
+            Assert.assertFalse(myOrder.isLoggedIn());
         } catch (Exception e) {
         	Assert.fail(e.getMessage());
         }
@@ -222,6 +227,9 @@ public class MyOrderTest extends MOTest {
         	String password = "123456";
         	myOrder.updatePassword(password);
             assertApiRequestExecuted("EditPassword.ashx");
+            // The saved password follows, so the next edit sends it as the old one
+            myOrder.updatePassword("1234567");
+            Assert.assertEquals(password, lastRequestBody().getString("OldPassword"));
         } catch (Exception e) {
         	Assert.fail(e.getMessage());
 		}
@@ -293,6 +301,10 @@ public class MyOrderTest extends MOTest {
 		Assert.assertEquals("Coffee,Cake", order.getDescription());
 		Assert.assertEquals("PAID", order.getOrderStatus().getCode());
 		Assert.assertEquals("12", order.getOrderObjectFields().get(0).getValue());
+		Assert.assertEquals(1796119200000L, order.getCreationDate().getTime());
+		// An order without a status still has its products and date
+		order = myOrder.loadPurchaseHistory().get(1);
+		Assert.assertEquals(2.0, order.getPrice(), 0.001);
 		Assert.assertEquals(1796119200000L, order.getCreationDate().getTime());
 	}
 

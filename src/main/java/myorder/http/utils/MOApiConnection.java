@@ -323,7 +323,8 @@ public final class MOApiConnection {
 			combinedParams.append("}");
 		}
 		
-		return combinedParams.toString();
+		// An empty map is still an object, so a nested one leaves the request valid JSON
+		return combinedParams.length() > 0 ? combinedParams.toString() : "{}";
 	}
 
 	/**

@@ -53,21 +53,18 @@ public class MOAutoRechargeTransaction extends MOTransaction{
 	 */
 	@Override
 	public String getFillWalletPath(){
-		// Only when autoCharge is false and active is true does it save the account; every other
-		// combination goes to ConfirmMinitix, which needs RequestId and ConfirmationCode from the
-		// start step.
-		if(! isAutoCharge() && (isActive())){
-			if(isActive()){
-				setFillWalletPath("Minitix/SaveMinitixAccount");
+		// Without autoCharge it saves the account settings, active or not; with autoCharge it goes
+		// to ConfirmMinitix, which needs RequestId and ConfirmationCode from the start step.
+		if(! isAutoCharge()){
+			setFillWalletPath("Minitix/SaveMinitixAccount");
 
-				List<String> fillWalletParams = new ArrayList<String>();
-				fillWalletParams.add("EmailAddress");
-				fillWalletParams.add("FullBankaccount");
-				fillWalletParams.add("Amount");
-				fillWalletParams.add("Active");
-				fillWalletParams.add("Monthly");
-				setFillWalletParams(fillWalletParams);						
-			}
+			List<String> fillWalletParams = new ArrayList<String>();
+			fillWalletParams.add("EmailAddress");
+			fillWalletParams.add("FullBankaccount");
+			fillWalletParams.add("Amount");
+			fillWalletParams.add("Active");
+			fillWalletParams.add("Monthly");
+			setFillWalletParams(fillWalletParams);						
 		} else {
 			setFillWalletPath("ConfirmMinitix");
 			

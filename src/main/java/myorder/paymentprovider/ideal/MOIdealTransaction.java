@@ -1,5 +1,6 @@
 package myorder.paymentprovider.ideal;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -177,7 +178,8 @@ public class MOIdealTransaction extends MOTransaction {
 		}
 	}	
 	
-	public class MOIdealTransactionIssuer {
+	public class MOIdealTransactionIssuer implements Serializable {
+		private static final long serialVersionUID = 7104931482263105529L;
 		private String id;
 		private String name;
 		private String imageUrl;

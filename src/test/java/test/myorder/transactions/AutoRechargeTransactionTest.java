@@ -42,6 +42,10 @@ public class AutoRechargeTransactionTest extends TransactionTest
     transaction.confirmAutoRechargeStep(true);
     assertApiRequestExecuted( "Minitix/SaveMinitixAccount" );
     Assert.assertEquals( "NL00BANK0123456789", lastRequestBody().getString("FullBankaccount") );
+
+    // Confirming saves the settings, here inactive
+    transaction.confirm();
+    Assert.assertFalse( lastRequestBody().getBoolean("Active") );
   }
 
   //--------------------------------------------------------------------------------------------------------------------------
@@ -49,7 +53,8 @@ public class AutoRechargeTransactionTest extends TransactionTest
   @Test
   public final void testFillWalletPathFollowsFlags()
   {
-    Assert.assertEquals( "ConfirmMinitix", transaction.getFillWalletPath() );
+    // Without autoCharge the settings are saved, active or not
+    Assert.assertEquals( "Minitix/SaveMinitixAccount", transaction.getFillWalletPath() );
     transaction.setActive(true);
     Assert.assertEquals( "Minitix/SaveMinitixAccount", transaction.getFillWalletPath() );
     transaction.setAutoCharge(true);

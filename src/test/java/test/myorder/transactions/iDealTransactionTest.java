@@ -1,5 +1,7 @@
 package test.myorder.transactions;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Collections;
 
 import myorder.exception.MyOrderAPIException;
@@ -107,6 +109,8 @@ public class iDealTransactionTest extends TransactionTest
       transaction.loadIssuers();
       assertApiRequestExecuted("GetIdealIssuers");
       Assert.assertNotNull(transaction.getIssuers());
+      // With its issuers the transaction can still be serialized
+      new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(transaction);
     } 
     catch (Exception e) 
     {
