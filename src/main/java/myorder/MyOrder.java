@@ -177,7 +177,6 @@ public class MyOrder {
             password = getCredentialStorage().get(PASSWORD_KEY);
             MOApiConnection.setPhone(getPhoneNumber());
         }
-        String tempPass = password;
         if(!saveCredentials){
             getCredentialStorage().remove(PASSWORD_KEY);
         }
@@ -192,7 +191,7 @@ public class MyOrder {
             loggedIn = true;
             if (saveCredentials) {
                 // Store the credentials
-                getCredentialStorage().put(PASSWORD_KEY, tempPass);
+                getCredentialStorage().put(PASSWORD_KEY, password);
             }
             // Store the session id to speed up logins in the future.
             getCredentialStorage().put(LOGGIN_SESSION_KEY, sessionId);

@@ -333,7 +333,7 @@ public abstract class MOTransaction implements Serializable {
 	}
 	
 	public boolean isOpen() {
-		boolean isOpen = ((Boolean)getInfo().isOpen()).booleanValue();
+		boolean isOpen = getInfo().isOpen();
 		// True only when the provider allows open use and no user is logged in. After login the
 		// normal paths apply.
 		if (isOpen && !MyOrder.getInstance().isLoggedIn()) {
@@ -378,11 +378,10 @@ public abstract class MOTransaction implements Serializable {
 		Class<?> clazz = this.getClass();
 	    while (clazz != null) {
 	    	try {
-	    		Field field;
 				// getDeclaredField sees only the fields of one class, so the search walks up to
 				// superclasses. The first match from the subclass upward wins, which means a
 				// subclass field can shadow one here.
-				field = clazz.getDeclaredField(fieldName);
+				Field field = clazz.getDeclaredField(fieldName);
 				field.setAccessible(true);
 		    	field.set(this, fieldValue);
 		    	return true;
@@ -402,8 +401,7 @@ public abstract class MOTransaction implements Serializable {
 		Class<?> clazz = this.getClass();
 	    while (clazz != null) {
 	    	try {
-	    		Field field;
-				field = clazz.getDeclaredField(fieldName);
+				Field field = clazz.getDeclaredField(fieldName);
 				field.setAccessible(true);
 		    	return (E)field.get(this);	    	
 	    	} catch (NoSuchFieldException e) {

@@ -50,11 +50,9 @@ public final class MOApiConnection {
 	static {
 		HttpParams httpParameters = new BasicHttpParams();
 
-		int timeoutConnection = CONNECTION_TIMEOUT_TIME;
-		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT_TIME);
 
-		int timeoutSocket = SOCKET_TIMEOUT_TIME;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT_TIME);
 
 		httpClient = new DefaultHttpClient(httpParameters);
 
@@ -153,8 +151,7 @@ public final class MOApiConnection {
 			path += ".ashx";
 		HttpUriRequest request = createRequest(params, path);
 		String json = executeRequest(request);
-		JSONObject obj = new JSONObject(json);
-		return obj;
+		return new JSONObject(json);
 	}
 
 	/**
@@ -179,9 +176,7 @@ public final class MOApiConnection {
 	private static synchronized String executeRequest(HttpUriRequest request) throws Exception {
 		InputStream instream = null;
 		String response = null;
-		HttpResponse httpResponse;
-		
-		httpResponse = httpClient.execute(request);
+		HttpResponse httpResponse = httpClient.execute(request);
 		HttpEntity entity = httpResponse.getEntity();
 		if (entity != null) {
 			instream = entity.getContent();

@@ -92,12 +92,12 @@ public class MOIdealTransaction extends MOTransaction {
 	protected void setStatus(MOTransactionStatus status){
 		// Without payment params a finished order is only confirmed
 		if(getOrder() != null){ // Only for placed orders
-			if((status == MOTransactionStatus.Finished)){ // Only override certain statuses
+			if(status == MOTransactionStatus.Finished){ // Only override certain statuses
 				if(paymentParams == null){ // No payment params received yet
 					status = MOTransactionStatus.Confirmed;
 				}
 			}
-		};
+		}
 		super.setStatus(status);
 	}
 
@@ -123,9 +123,9 @@ public class MOIdealTransaction extends MOTransaction {
 	public void processPaymentParams(Map<String, Object> paymentData) throws Exception{
 		paymentParams = paymentData;
 		// process the payment parameters
-		if((getOrder() != null) && (paymentParams != null)){
+		if(getOrder() != null && paymentParams != null){
 			String result = (String)paymentParams.get("authResult");
-			if((result != null)){
+			if(result != null){
 				// Finished is set after paymentParams is assigned, so the setStatus override lets
 				// it through.
 				if(result.equalsIgnoreCase("AUTHORISATION") || result.equalsIgnoreCase("Success")){

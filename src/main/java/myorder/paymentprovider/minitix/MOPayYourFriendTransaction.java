@@ -56,11 +56,7 @@ public class MOPayYourFriendTransaction extends MOTransaction {
 	 */
 	public Map<String, Object> payYourFriend(Map<String, Object> params) throws Exception {
 		String path = "PayYourFriends";
-		
-		MyOrder connector = MyOrder.getInstance();
-		Map<String, Object> response = connector.load(path, params);
-		
-		return response;
+		return MyOrder.getInstance().load(path, params);
 	}
 
 	public String getConfirmationCode() {

@@ -66,9 +66,7 @@ public class MOOtaTransaction extends MOTransaction {
 			// In open mode the path is rewritten, so "OtaAllowed" becomes "Open/OtaAllowedOpen".
 			path = "Open/" + path + "Open";
 		}
-		
-    	MyOrder connector = MyOrder.getInstance();
-		connector.load(path, null);
+		MyOrder.getInstance().load(path, null);
 	}
 	
 	public String getConfirmationCode() {
