@@ -52,7 +52,7 @@ public class MyOrder {
     private String idealReturnUrl;//Return url for payments finished with iDeal.
 
     private static final String PASSWORD_KEY = "password";
-    private static final String LOGGIN_SESSION_KEY = "login_SESSION_KEY";
+    private static final String LOGIN_SESSION_KEY = "login_SESSION_KEY";
 
     public MyOrder(){
         idealReturnUrl = "";
@@ -194,7 +194,7 @@ public class MyOrder {
                 getCredentialStorage().put(PASSWORD_KEY, password);
             }
             // Store the session id to speed up logins in the future.
-            getCredentialStorage().put(LOGGIN_SESSION_KEY, sessionId);
+            getCredentialStorage().put(LOGIN_SESSION_KEY, sessionId);
         }
 
     }
@@ -291,8 +291,8 @@ public class MyOrder {
         if (loggedIn==false) {
             throw new Exception("User is not logged in");
         }
-        Map<String,Object> params = load("GetBalance.ashx",null);
-        Integer tempBalance = (Integer)params.get("Balance");
+        Map<String,Object> response = load("GetBalance.ashx",null);
+        Integer tempBalance = (Integer)response.get("Balance");
         if(tempBalance!=null){
             balance = tempBalance/100.00;
         }
@@ -428,7 +428,7 @@ public class MyOrder {
     public void setCredentialStorage(MOCredentialStorage credentialStorage) {
         MyOrder.credentialStorage = credentialStorage;
 
-        String sessionKey = getCredentialStorage().get(LOGGIN_SESSION_KEY);
+        String sessionKey = getCredentialStorage().get(LOGIN_SESSION_KEY);
         if(sessionKey != null && !sessionKey.equals("")){
             MOApiConnection.setSessionId(sessionKey);
             // Restore the phone for authentication
@@ -485,8 +485,8 @@ public class MyOrder {
 
     public List<OrderHistory> loadPurchaseHistory() throws Exception{
         String path = "GetHistory";
-        Map<String,Object> params = load(path,null);
-        JSONArray array = (JSONArray) params.get("History");
+        Map<String,Object> response = load(path,null);
+        JSONArray array = (JSONArray) response.get("History");
         if(array!= null && array.length()>0){
             final int length = array.length();
             List<OrderHistory> orderHistory = new ArrayList<OrderHistory>();

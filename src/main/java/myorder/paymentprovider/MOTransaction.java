@@ -255,8 +255,8 @@ public abstract class MOTransaction implements Serializable {
 			// The parameter name maps to a field by lower-casing only its first letter:
 			// "ExternalOrderId" reads field externalOrderId. A parameter with no matching field
 			// yields null and is left out of the request rather than failing.
-			String getter = param.substring(0, 1).toLowerCase() + param.substring(1);
-			Object value = runtimeGet(getter);
+			String fieldName = param.substring(0, 1).toLowerCase() + param.substring(1);
+			Object value = runtimeGet(fieldName);
 			if (value != null) {
 				filledParams.put(param, value);
 			}
@@ -279,14 +279,14 @@ public abstract class MOTransaction implements Serializable {
 		for (String param : params) {
 			// Same name mapping as prefillParams. A response key with no matching field is
 			// silently ignored because runtimeSet returns false without throwing.
-			String setter = param.substring(0, 1).toLowerCase() + param.substring(1);
+			String fieldName = param.substring(0, 1).toLowerCase() + param.substring(1);
 			Object value = values.get(param);
 			// Strict mode demands every listed return key be present and non-null. Start passes
 			// allowNull so that the previous transaction's results are cleared to null.
 			if (value == null && !allowNull) {
 				throw new MyOrderAPIException("Incorrect parameters");
 			}
-			runtimeSet(setter, value);
+			runtimeSet(fieldName, value);
 		}
 	}
 	

@@ -102,7 +102,7 @@ public class MOCreditCardTransaction extends MOTransaction {
 	public String loadSavedAliasOnSuccess() throws Exception {
 		String path = "GetCreditcardAlias";
 
-		Map<String, Object> param = MyOrder.getInstance().load(path, null);		
-		return param.get("CreditcardAlias").toString();
+		Map<String, Object> response = MyOrder.getInstance().load(path, null);		
+		return response.get("CreditcardAlias").toString();
 	}
 }

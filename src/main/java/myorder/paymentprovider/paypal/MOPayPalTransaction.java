@@ -47,7 +47,7 @@ public class MOPayPalTransaction extends MOTransaction {
 	}
 	
 	/**
-	 * Has no setter in this class, so the value is never assigned by the code shown here.
+	 * Has no setter: the start step fills it from the PreapprovalKey of its response.
 	 */
 	public String getPreapprovalKey() {
 		return preapprovalKey;

@@ -88,7 +88,7 @@ public class OtaTransactionTest extends TransactionTest
   //--------------------------------------------------------------------------------------------------------------------------
   //
   @Test
-  public final void testCanLoadIssuers() 
+  public final void testCanCheckAllowance() 
   {
     // Both variants are stubbed up front, because the same transaction calls one while logged in
     // and the other after logout.
