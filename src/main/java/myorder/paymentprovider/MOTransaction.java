@@ -415,7 +415,7 @@ public abstract class MOTransaction implements Serializable {
 	}
 
 	public double getPrice() {
-		// Throws NullPointerException if no price was set, because price is an unboxed Long.
+		// Throws NullPointerException if no price was set, because the null Long is unboxed.
 		return price / 100.0;
 	}
 
